@@ -255,14 +255,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // This runs after a failure too, so both bitmaps and the stream are released for
-                // every frame.
+                // This runs after a failure too, so the decoded bitmap and the stream are released
+                // for every frame. The rotated one stays as finalRoteBitmap for the cloud check.
                 mMatrix = null;
                 if (bitmap != null) {
                     bitmap.recycle();
-                }
-                if (cutBitmap != null) {
-                    cutBitmap.recycle();
                 }
                 if (mBitmapOutput != null) {
                     try {
@@ -411,7 +408,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         // setChecked calls the listener only when the state changes. So a stored true starts the
         // service and the camera right away, and a stored false does nothing.
-        switch_open_check.setChecked(SpUtils.isLight());
+        switch_open_check.setChecked(SpUtils.isOpen());
         switch_light.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -742,13 +739,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     boolean isJc = true;
 
     /**
-     * sj is reset to 0 just before the check, so the sj == 0 branch always runs. It cancels any
-     * timed window and leaves detection on continuously.
+     * sj is the saved interval in seconds. 0 cancels any timed window and leaves detection on
+     * continuously.
      */
     public void setHandler() {
 
         start();
-        sj = 0;
+        sj = Long.valueOf(SpUtils.getSj());
 
         if (sj == 0) {//不开启
             if (handler != null) {

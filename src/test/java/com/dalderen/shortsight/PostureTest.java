@@ -1,0 +1,79 @@
+package com.dalderen.shortsight;
+
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalderen.shortsight.activity.MainActivity;
+import com.dalderen.shortsight.activity.MenuActivity;
+import com.dalderen.shortsight.activity.SitRightActivity;
+import com.dalderen.shortsight.shadows.ShadowFaceDetector;
+import com.dalderen.shortsight.shadows.ShadowYuvImage;
+import com.dalderen.shortsight.util.SpUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowFaceDetector.class, ShadowYuvImage.class})
+public class PostureTest {
+
+    @Before
+    public void setUp() {
+        new MonitoringTest().setUp();
+        SpUtils.setFirst(App.mApp, false);
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void postureCheckTakesTheCameraAndWarnsWhenTooClose() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.switch_open_check).performClick();
+        ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
+        menu.get().findViewById(R.id.rel_sctj).performClick();
+        SitRightActivity sit = Robolectric.buildActivity(SitRightActivity.class,
+                shadowOf(menu.get()).getNextStartedActivity()).setup().get();
+
+        sit.findViewById(R.id.switch_zz).performClick();
+        assertTrue(main.isFinishing());
+        assertFalse(MainActivity.isOpen);
+        assertEquals("(40cm)", text(sit, R.id.tv_zz_dis));
+        sit.findViewById(R.id.rel_zz_dis).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        View wheel = d.findViewById(R.id.lv);
+        float y = 200 - 5 * 40 * wheel.getResources().getDisplayMetrics().density;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 200, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 50, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, 50, y, 0));
+        d.findViewById(R.id.btn_sure).performClick();
+        assertEquals("(45cm)", text(sit, R.id.tv_zz_dis));
+        assertEquals("45", SpUtils.getZzDis());
+
+        ShadowFaceDetector.eyesDistance = 64f; // 600 / (64 * 100 / 480) - 10 = 35 cm
+        MonitoringTest.frame(sit, "mBackgroundHandler");
+        assertEquals(View.VISIBLE, sit.findViewById(R.id.tv_err).getVisibility());
+        ShadowFaceDetector.eyesDistance = 48f; // 50 cm
+        MonitoringTest.frame(sit, "mBackgroundHandler");
+        assertEquals(View.GONE, sit.findViewById(R.id.tv_err).getVisibility());
+
+        menu.pause().resume();
+        assertEquals("已开启", text(menu.get(), R.id.tv_ztjz));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(sit.isFinishing());
+        menu.pause().resume();
+        assertEquals("未开启", text(menu.get(), R.id.tv_ztjz));
+    }
+}
