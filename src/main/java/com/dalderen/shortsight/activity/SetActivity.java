@@ -102,7 +102,7 @@ public class SetActivity extends AppCompatActivity
 		findViewById( R.id.tv_xy ).setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick( View v ) {
-				startActivity(new Intent( SetActivity.this, XyActivity.class ));
+				startActivity(new Intent( SetActivity.this, AgreementActivity.class ));
 			}
 		} );
 
