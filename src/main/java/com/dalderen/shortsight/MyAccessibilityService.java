@@ -168,10 +168,11 @@ public class MyAccessibilityService extends AccessibilityService {
 
                     }
                     if(timeOff.get(Calendar.DAY_OF_MONTH) == timeScreenOn.get(Calendar.DAY_OF_MONTH) // 说明开关屏幕在同一天
-                            && timeScreenOn.get(Calendar.HOUR_OF_DAY) < TIME_START_SLEEP) { // 开屏幕时间 在 23点之前
-                        // Example: screen on at 22:40 and off at 23:30 on the same day. Off stays
-                        // 23:30 and on becomes 22:00, giving about 90 minutes.
-                        timeOff.set(Calendar.HOUR_OF_DAY, TIME_START_SLEEP); // 将关屏幕时间 设置为 23点
+                            && timeScreenOn.get(Calendar.HOUR_OF_DAY) < TIME_START_SLEEP // 开屏幕时间 在 23点之前
+                            && timeOff.get(Calendar.HOUR_OF_DAY) >= TIME_START_SLEEP) { // 关屏幕时间 在 23点之后
+                        // Example: screen on at 22:40 and off at 23:30 on the same day. On
+                        // becomes 23:00, giving 30 minutes.
+                        timeScreenOn.set(Calendar.HOUR_OF_DAY, TIME_START_SLEEP); // 将开屏幕时间 设置为 23点
                         timeScreenOn.set(Calendar.MINUTE,0); // 将开屏幕时间 设置为 0分
                         // The cast applies to the millisecond difference, which fits an int for
                         // spans under about 24.8 days. The divisions then truncate to whole

@@ -247,6 +247,7 @@ public class FloatingWindow {
         Intent sendIntent = new Intent(Intent.ACTION_DIAL);
         // Names the dialer activity of the contacts package by explicit class name.
         sendIntent.setClassName("com.android.contacts", "com.android.contacts.DialtactsActivity");
+        sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (mContext != null) {
             mContext.startActivity(sendIntent);
         }

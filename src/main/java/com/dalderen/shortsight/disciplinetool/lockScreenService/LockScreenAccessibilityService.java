@@ -121,13 +121,14 @@ public class LockScreenAccessibilityService extends AccessibilityService {
                         day = timeStop.get(Calendar.DAY_OF_MONTH);
                         timeStop.add(Calendar.DAY_OF_YEAR, 1);
                     }
-                    // A session that began at or after 23:00, or on an earlier day of the month,
-                    // is counted in full. For example, on at 23:10 and off at 23:40 gives 30
-                    // minutes.
-                    if (startHour >= TIME_START_SLEEP || timeStop.get(Calendar.DAY_OF_MONTH) != timeScreenOn.get(Calendar.DAY_OF_MONTH)) {
+                    // A session that began at or after 23:00, ended after midnight on the day it
+                    // began, or began on an earlier day of the month, is counted in full. For
+                    // example, on at 23:10 and off at 23:40 gives 30 minutes, and on at 01:00 and
+                    // off at 02:00 gives 60. One begun earlier the same evening counts from 23:00.
+                    if (startHour >= TIME_START_SLEEP || stopHour < TIME_END_SLEEP || timeStop.get(Calendar.DAY_OF_MONTH) != timeScreenOn.get(Calendar.DAY_OF_MONTH)) {
                         currentTimePlayed = (int) (timeStop.getTimeInMillis() - timeScreenOn.getTimeInMillis()) / 1000 / 60;
                     } else {
-                        timeStop.set(Calendar.HOUR_OF_DAY, TIME_START_SLEEP);
+                        timeScreenOn.set(Calendar.HOUR_OF_DAY, TIME_START_SLEEP);
                         timeScreenOn.set(Calendar.MINUTE, 0);
                         currentTimePlayed = (int) (timeStop.getTimeInMillis() - timeScreenOn.getTimeInMillis()) / 1000 / 60;
                     }
