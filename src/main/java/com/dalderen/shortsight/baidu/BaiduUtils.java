@@ -21,6 +21,10 @@ public class BaiduUtils {
     static byte[] imgDate;
     static TextView tv;
     static Activity activity;
+    /**
+     * The face service's host, written into the token and detect URLs; a run points it elsewhere.
+     */
+    public static String host = "https://aip.baidubce.com";
 
     /**
      * Stores the image, view and activity in static fields that faceDetect reads later, so a
@@ -39,7 +43,7 @@ public class BaiduUtils {
      */
     public static String getAuth(String ak, String sk) {
         String accessToken = "";
-        String s = "https://aip.baidubce.com/oauth/2.0/token?grant_type=client_credentials&client_id=" + ak + "&client_secret=" + sk;
+        String s = host + "/oauth/2.0/token?grant_type=client_credentials&client_id=" + ak + "&client_secret=" + sk;
         HttpURLConnection conn = null;
         try {
             URL http = new URL(s);
@@ -79,7 +83,7 @@ public class BaiduUtils {
         String result = "";
         try {
             // 请求url
-            String url = "https://aip.baidubce.com/rest/2.0/face/v3/detect";
+            String url = host + "/rest/2.0/face/v3/detect";
             Map<String, String> map = new HashMap<>();
             map.put("image", Base64Util.encode(imgDate));
             map.put("image_type", "BASE64");
