@@ -1,7 +1,6 @@
 package com.dalderen.shortsight;
 
 import android.app.Dialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,11 +52,7 @@ public class PostureTest {
         assertEquals("(40cm)", text(sit, R.id.tv_zz_dis));
         sit.findViewById(R.id.rel_zz_dis).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
-        View wheel = d.findViewById(R.id.lv);
-        float y = 200 - 5 * 40 * wheel.getResources().getDisplayMetrics().density;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 200, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 50, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, 50, y, 0));
+        SettingsTest.drag(d.findViewById(R.id.lv), 5);
         d.findViewById(R.id.btn_sure).performClick();
         assertEquals("(45cm)", text(sit, R.id.tv_zz_dis));
         assertEquals("45", SpUtils.getZzDis());

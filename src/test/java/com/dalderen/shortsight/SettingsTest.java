@@ -1,10 +1,8 @@
 package com.dalderen.shortsight;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
-import android.hardware.Camera;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,10 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -39,20 +35,15 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        MainActivity.isOpen = false;
+        new MonitoringTest().setUp();
         MainActivity.mainActivity = null;
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, info);
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(App.mApp).grantPermissions(Manifest.permission.CAMERA);
         SpUtils.saveHp("45");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clearNextStartedActivities();
     }
 
     /** Drags the wheel by n items (positive: later items come up) and lifts. */
-    static void drag(View wheel, float n) {
+    public static void drag(View wheel, float n) {
         float d = n * 40 * wheel.getResources().getDisplayMetrics().density;
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 200, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 50, 200 - d, 0));

@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 
 import com.dalderen.shortsight.App;
 import com.dalderen.shortsight.R;
+import com.dalderen.shortsight.SettingsTest;
 import com.dalderen.shortsight.activity.MainActivity;
 import com.dalderen.shortsight.activity.MenuActivity;
 import com.dalderen.shortsight.disciplinetool.SjActivity;
@@ -101,12 +101,6 @@ public class LockTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static void drag(View v, float dy) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 200, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 200 + dy, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 200 + dy, 0));
-    }
-
     static MainActivity main() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -154,9 +148,8 @@ public class LockTest {
         SjActivity a = Robolectric.setupActivity(SjActivity.class);
         a.findViewById(R.id.rel_time).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
-        float item = -40 * a.getResources().getDisplayMetrics().density;
-        drag(d.findViewById(R.id.m_view), item);
-        drag(d.findViewById(R.id.s_view), 2 * item);
+        SettingsTest.drag(d.findViewById(R.id.m_view), 1);
+        SettingsTest.drag(d.findViewById(R.id.s_view), 2);
         d.findViewById(R.id.btn_sure).performClick();
         assertEquals("1小时2分钟", ((TextView) a.findViewById(R.id.tv_time)).getText().toString());
         long before = now();
