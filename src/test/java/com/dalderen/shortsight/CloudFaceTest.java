@@ -55,7 +55,7 @@ public class CloudFaceTest {
     /** Clicks btn_bd and waits for BaiduUtils' thread, then for what it posted to the UI. */
     private static void clickBd(MainActivity a) throws InterruptedException {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
-        a.findViewById(R.id.btn_bd).performClick();
+        MenuTest.click(a.findViewById(R.id.btn_bd));
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(t) && t.getName().startsWith("Thread-")) {
                 t.join(10000);

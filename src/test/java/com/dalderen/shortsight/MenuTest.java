@@ -34,9 +34,19 @@ public class MenuTest {
         SpUtils.setFirst(App.mApp, false);
     }
 
+    /** Clicks as a person does: xUtils' @Event drops a click within 300 ms of the one before. */
+    public static void click(View v) {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        v.performClick();
+    }
+
     /** Clicks the view and checks the screen the activity then starts, with its "type" extra (or none). */
     static void assertOpens(Activity a, View v, Class<?> cls, Object type) {
-        v.performClick();
+        click(v);
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(cls.getName(), i.getComponent().getClassName());
         assertEquals(type, i.getExtras() == null ? null : i.getExtras().get("type"));
@@ -106,7 +116,7 @@ public class MenuTest {
         assertOpens(a, a.findViewById(R.id.tv_jkjl), JkjlActivity.class, null);
         assertOpens(a, a.findViewById(R.id.tv_fwxy), AgreementActivity.class, 1);
         assertOpens(a, a.findViewById(R.id.tv_yszc), AgreementActivity.class, 2);
-        a.findViewById(R.id.iv_back).performClick();
+        click(a.findViewById(R.id.iv_back));
         assertTrue(a.isFinishing());
         DisSetActivity s = Robolectric.setupActivity(DisSetActivity.class);
         assertEquals(1, ((ViewGroup) s.findViewById(android.R.id.content)).getChildCount());

@@ -51,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MonitoringTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        new RecordsTest().emptyDatabase();
         MainActivity.isOpen = false;
         SitRightActivity.isOpen = false;
         ShadowFaceDetector.eyesDistance = null;
@@ -135,7 +136,7 @@ public class MonitoringTest {
 
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(MenuActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        a.findViewById(R.id.iv_back).performClick();
+        MenuTest.click(a.findViewById(R.id.iv_back));
         assertEquals(MenuActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         result(a, 163, Activity.RESULT_CANCELED);

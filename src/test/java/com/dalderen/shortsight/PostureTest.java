@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PostureTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         new MonitoringTest().setUp();
         SpUtils.setFirst(App.mApp, false);
     }
@@ -42,7 +42,7 @@ public class PostureTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.switch_open_check).performClick();
         ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
-        menu.get().findViewById(R.id.rel_sctj).performClick();
+        MenuTest.click(menu.get().findViewById(R.id.rel_sctj));
         SitRightActivity sit = Robolectric.buildActivity(SitRightActivity.class,
                 shadowOf(menu.get()).getNextStartedActivity()).setup().get();
 
@@ -50,7 +50,7 @@ public class PostureTest {
         assertTrue(main.isFinishing());
         assertFalse(MainActivity.isOpen);
         assertEquals("(40cm)", text(sit, R.id.tv_zz_dis));
-        sit.findViewById(R.id.rel_zz_dis).performClick();
+        MenuTest.click(sit.findViewById(R.id.rel_zz_dis));
         Dialog d = ShadowDialog.getLatestDialog();
         SettingsTest.drag(d.findViewById(R.id.lv), 5);
         d.findViewById(R.id.btn_sure).performClick();

@@ -10,15 +10,26 @@ import com.dalderen.shortsight.activity.MsgActivity;
 import com.dalderen.shortsight.bean.DisBean;
 import com.dalderen.shortsight.util.DbUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.x;
 
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
+
+    /** Each test starts from an empty database: xUtils keeps its first Application and its DbManager open for the process. */
+    @Before
+    public void emptyDatabase() throws Exception {
+        DbUtils.getDb().close();
+        ReflectionHelpers.setStaticField(DbUtils.class, "db", null);
+        ReflectionHelpers.setStaticField(x.Ext.class, "app", App.mApp);
+    }
 
     static ListView list(Class<? extends Activity> cls, int id) {
         return Robolectric.setupActivity(cls).findViewById(id);

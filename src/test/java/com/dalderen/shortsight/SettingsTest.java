@@ -34,7 +34,7 @@ public class SettingsTest {
     MainActivity main;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         new MonitoringTest().setUp();
         MainActivity.mainActivity = null;
         SpUtils.saveHp("45");
@@ -51,7 +51,7 @@ public class SettingsTest {
     }
 
     Dialog open(int id) {
-        main.findViewById(id).performClick();
+        MenuTest.click(main.findViewById(id));
         return ShadowDialog.getLatestDialog();
     }
 

@@ -1,6 +1,7 @@
 package com.dalderen.shortsight.util;
 
 import org.xutils.DbManager;
+import org.xutils.ex.DbException;
 import org.xutils.x;
 
 /**
@@ -9,7 +10,7 @@ import org.xutils.x;
 public class DbUtils {
     private static DbManager db;
 
-    public static synchronized DbManager getDb() {
+    public static synchronized DbManager getDb() throws DbException {
         if (db == null) {
             db = x.getDb(new DbManager.DaoConfig().setDbName("shortsight.db"));
         }

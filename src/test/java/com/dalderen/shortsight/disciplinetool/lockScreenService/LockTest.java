@@ -17,6 +17,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.dalderen.shortsight.App;
+import com.dalderen.shortsight.MenuTest;
 import com.dalderen.shortsight.R;
 import com.dalderen.shortsight.SettingsTest;
 import com.dalderen.shortsight.activity.MainActivity;
@@ -146,18 +147,18 @@ public class LockTest {
     public void sjLocksForThePickedTimeAndOpensStatistics() {
         LockScreenAccessibilityService s = service();
         SjActivity a = Robolectric.setupActivity(SjActivity.class);
-        a.findViewById(R.id.rel_time).performClick();
+        MenuTest.click(a.findViewById(R.id.rel_time));
         Dialog d = ShadowDialog.getLatestDialog();
         SettingsTest.drag(d.findViewById(R.id.m_view), 1);
         SettingsTest.drag(d.findViewById(R.id.s_view), 2);
         d.findViewById(R.id.btn_sure).performClick();
         assertEquals("1小时2分钟", ((TextView) a.findViewById(R.id.tv_time)).getText().toString());
         long before = now();
-        a.findViewById(R.id.btn_lock).performClick();
+        MenuTest.click(a.findViewById(R.id.btn_lock));
         ShadowLooper.idleMainLooper();
         assertEquals(1, overlays(s).size());
         assertLockedFor(3720, before);
-        a.findViewById(R.id.rel_stayup).performClick();
+        MenuTest.click(a.findViewById(R.id.rel_stayup));
         assertEquals(StayupStatisticActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
