@@ -93,9 +93,9 @@ public class MonitoringTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_err).getVisibility());
         assertEquals("距离20CM", ((TextView) a.findViewById(R.id.tv_eye_dis)).getText().toString());
         assertEquals(a.getColor(R.color.red), color(s));
-        List<DbModel> rows = DbUtils.getDb().findDbModelAll(new SqlInfo("SELECT dis, errdis, isHp, isAlert, light FROM disdata"));
+        List<DbModel> rows = DbUtils.getDb().findDbModelAll(new SqlInfo("SELECT id, dis, errdis, isHp, isAlert, light FROM disdata"));
         assertEquals(1, rows.size());
-        assertEquals("20 30 0 1 0", String.join(" ", rows.get(0).getString("dis"), rows.get(0).getString("errdis"),
+        assertEquals("1 20 30 0 1 0", String.join(" ", rows.get(0).getString("id"), rows.get(0).getString("dis"), rows.get(0).getString("errdis"),
                 rows.get(0).getString("isHp"), rows.get(0).getString("isAlert"), rows.get(0).getString("light")));
 
         ShadowFaceDetector.eyesDistance = null;
