@@ -163,11 +163,11 @@ public class FloatingWindow {
                     mContext.startActivity(intent);
                 } else {
                     Toast.makeText(mContext, "\u5bc6\u7801\u9519\u8bef\uff01", Toast.LENGTH_SHORT).show();
-                    // The local buffer and the box are both cleared so the next digits start a
-                    // fresh code.
-                    code[0] = "";
-                    activationCodeBox.setEtCode(code[0]);
                 }
+                // The local buffer and the box are both cleared so the next digits start a
+                // fresh code.
+                code[0] = "";
+                activationCodeBox.setEtCode(code[0]);
             }
         });
 

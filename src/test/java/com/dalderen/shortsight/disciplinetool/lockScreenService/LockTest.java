@@ -210,6 +210,7 @@ public class LockTest {
         finishAt(now() + 2);
         lockCheck();
         assertEquals(1, overlays(s).size());
+        assertEquals("", boxes(o)); // the right code was cleared too
         waitFor(() -> overlays(s).isEmpty());
         assertTrue(overlays(s).isEmpty());
         assertEquals(0, finished());
