@@ -69,15 +69,6 @@ public class StayupStatisticActivity extends AppCompatActivity implements Calend
             list.add(getSchemeCalendar(year, month, day, time >5 ? 0xffdf1356:0xff40db25, time+"分"));
         }
 
-        int year = mCalendarView.getCurYear();
-        int month = mCalendarView.getCurMonth();
-        list.add(getSchemeCalendar(year, month, 1, 0xff40db25, "早睡"));
-        list.add(getSchemeCalendar(year, month, 2, 0xff40db25, "早睡"));
-        list.add(getSchemeCalendar(year, month, 3, 0xff40db25, "早睡"));
-        list.add(getSchemeCalendar(year, month, 4, 0xff40db25, "早睡"));
-        list.add(getSchemeCalendar(year, month, 5, 0xff40db25, "早睡"));
-        list.add(getSchemeCalendar(year, month, 6, 0xffdf1356, "60分"));
-
         mCalendarView.setSchemeDate(list);
     }
 

@@ -89,7 +89,7 @@ public class StayupTest {
     public void statisticsMarkEachNightAndFollowPaging() {
         Calendar now = Calendar.getInstance();
         int year = now.get(Calendar.YEAR), month = now.get(Calendar.MONTH) + 1;
-        for (int[] r : new int[][]{{20, 6}, {21, 5}}) {
+        for (int[] r : new int[][]{{3, 20}, {20, 6}, {21, 5}}) {
             ContentValues v = new ContentValues();
             v.put("year", year);
             v.put("month", month);
@@ -101,9 +101,9 @@ public class StayupTest {
         View cv = a.findViewById(R.id.calendarView);
         StringBuilder marks = new StringBuilder();
         for (com.haibin.calendarview.Calendar c : ReflectionHelpers.<List<com.haibin.calendarview.Calendar>>getField(cv, "schemes"))
-            if (c.getDay() >= 20) marks.append(c.getYear() == year && c.getMonth() == month ? c.getDay() : 0)
+            marks.append(c.getYear() == year && c.getMonth() == month ? c.getDay() : 0)
                     .append(c.getScheme()).append(Integer.toHexString(c.getSchemeColor())).append(';');
-        assertEquals("206分ffdf1356;215分ff40db25;", marks.toString());
+        assertEquals("320分ffdf1356;206分ffdf1356;215分ff40db25;", marks.toString()); // the table's rows only
 
         TextView tvYear = a.findViewById(R.id.tv_year), tvMonth = a.findViewById(R.id.tv_month_day);
         assertEquals(year + " " + month + "月", tvYear.getText() + " " + tvMonth.getText());
