@@ -109,6 +109,11 @@ public class HyTest {
         a.receiveResult(r.intent, 0, null);
         assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
         assertNull(app.getNextStartedService());
+        ShadowWindowManagerImpl wm = Shadow.extract(App.mApp.getSystemService(Context.WINDOW_SERVICE));
+        int windows = wm.getViews().size();
+        ServiceController<FlgService> denied = Robolectric.buildService(FlgService.class).create();
+        assertEquals(windows, wm.getViews().size()); // no overlay without the permission
+        denied.destroy(); // and nothing to remove
         ShadowSettings.setCanDrawOverlays(true);
         a.receiveResult(r.intent, 0, null);
         assertEquals("授权成功", ShadowToast.getTextOfLatestToast());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -30,6 +31,10 @@ public abstract class OverlayService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Without the overlay permission the window cannot be added; nothing is shown.
+        if (!Settings.canDrawOverlays(this)) {
+            return;
+        }
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -50,7 +55,9 @@ public abstract class OverlayService extends Service {
 
     @Override
     public void onDestroy() {
-        mWindowManager.removeView(mView);
+        if (mView != null) {
+            mWindowManager.removeView(mView);
+        }
         super.onDestroy();
     }
 }
