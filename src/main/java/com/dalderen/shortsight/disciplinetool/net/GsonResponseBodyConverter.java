@@ -54,12 +54,12 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
 								 break;
                         default:
-                            if (msg1 != null&&msg1.getAsString().startsWith("$")) {
+                            if (msg1 instanceof JsonPrimitive && msg1.getAsString().startsWith("$")) {
                                 // Every "$" is removed, not just the leading one: "$Bad$" becomes
                                 // "Bad".
                                 String msg = msg1.getAsString().replace("$", "");
                                 throw new RuntimeException(msg);
-                            }else if(msg2 != null){
+                            }else if(msg2 instanceof JsonPrimitive){
                                 throw new RuntimeException(msg2.getAsString());
                             }
                             else {

@@ -73,6 +73,8 @@ public class NetTest {
         assertEquals("ab", fail(c, "{\"errorCode\":5,\"errorMessage\":\"$a$b\",\"message\":\"m\"}"));
         assertEquals("m", fail(c, "{\"errorCode\":5,\"errorMessage\":\"a\",\"message\":\"m\"}"));
         assertEquals("系统错误!", fail(c, "{\"errorCode\":5,\"errorMessage\":\"a\"}"));
+        assertEquals("稍后再试", fail(c, "{\"errorCode\":12,\"errorMessage\":null,\"message\":\"稍后再试\"}"));
+        assertEquals("系统错误!", fail(c, "{\"errorCode\":12,\"errorMessage\":\"a\",\"message\":null}"));
     }
 
     private static ResponseBody body(String json) {
