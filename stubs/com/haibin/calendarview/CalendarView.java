@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * One month as a grid of days under a week bar (Sunday first), starting on today's month; each
  * day with a scheme shows its text in its colour. A horizontal swipe pages to the next month
- * (to the left) or the previous one (to the right); a tap on a day reports it.
+ * (to the left) or the previous one (to the right).
  */
 public class CalendarView extends View {
     private static final String[] WEEK = {"日", "一", "二", "三", "四", "五", "六"};
@@ -26,7 +26,6 @@ public class CalendarView extends View {
     private int year;
     private int month;
     private List<Calendar> schemes = new ArrayList<>();
-    private OnDateSelectedListener dateSelectedListener;
     private OnMonthChangeListener monthChangeListener;
     private OnYearChangeListener yearChangeListener;
     private final Paint dayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -60,8 +59,8 @@ public class CalendarView extends View {
         invalidate();
     }
 
+    /** Taps report nothing: the app's only caller clears this listener. */
     public void setOnDateSelectedListener(OnDateSelectedListener listener) {
-        dateSelectedListener = listener;
     }
 
     public void setOnMonthChangeListener(OnMonthChangeListener listener) {
@@ -112,8 +111,6 @@ public class CalendarView extends View {
             float dy = event.getY() - downY;
             if (Math.abs(dx) > Math.max(getWidth() / 6f, touchSlop) && Math.abs(dx) > Math.abs(dy)) {
                 page(dx < 0 ? 1 : -1);
-            } else if (Math.abs(dx) < touchSlop && Math.abs(dy) < touchSlop) {
-                tap(event.getX(), event.getY());
             }
         }
         return true;
@@ -136,22 +133,6 @@ public class CalendarView extends View {
         if (year != oldYear && yearChangeListener != null) {
             yearChangeListener.onYearChange(year);
         }
-    }
-
-    private void tap(float x, float y) {
-        int row = (int) (y / (getHeight() / 7f)) - 1;
-        int day = row * 7 + (int) (x / (getWidth() / 7f)) - firstColumn() + 1;
-        if (dateSelectedListener == null || row < 0 || day < 1 || day > daysInMonth()) {
-            return;
-        }
-        Calendar calendar = schemeOf(day);
-        if (calendar == null) {
-            calendar = new Calendar();
-            calendar.setYear(year);
-            calendar.setMonth(month);
-            calendar.setDay(day);
-        }
-        dateSelectedListener.onDateSelected(calendar, true);
     }
 
     /** The last scheme given for that day of the shown month, or null. */
