@@ -20,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    ActivityController<MainActivity> controller;
     MainActivity main;
 
     @Before
@@ -38,7 +41,8 @@ public class SettingsTest {
         new MonitoringTest().setUp();
         MainActivity.mainActivity = null;
         SpUtils.saveHp("45");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         shadowOf(main).clearNextStartedActivities();
     }
 
@@ -131,6 +135,10 @@ public class SettingsTest {
         set.findViewById(R.id.btn_spjl).performClick();
         assertEquals("50", SpUtils.getHp());
         assertEquals("40", SpUtils.getSp());
+        controller.pause().stop().restart().start().resume(); // back from 设置: the limits apply
+        assertEquals("(50cm)", text(main, R.id.tv_yj_dis));
+        assertEquals(50L, (long) ReflectionHelpers.getField(main, "hpjl"));
+        assertEquals(40L, (long) ReflectionHelpers.getField(main, "spjl"));
 
         ((EditText) set.findViewById(R.id.et_sj)).setText("3");
         set.findViewById(R.id.btn_sj).performClick();

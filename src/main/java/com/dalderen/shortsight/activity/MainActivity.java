@@ -350,11 +350,6 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         new SetView(this, ll_set);
 
-        // Both thresholds are parsed from stored strings and must hold decimal integers, or
-        // Long.valueOf throws here.
-        hpjl = Long.valueOf(SpUtils.getHp());
-        spjl = Long.valueOf(SpUtils.getSp());
-
         switch_open_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -422,9 +417,6 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
             }
         });
-
-
-        tv_yj_dis.setText("(" + SpUtils.getHp() + "cm)");
     }
 
     int delSp = 3600;
@@ -432,6 +424,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     @Override
     protected void onResume() {
         super.onResume();
+        // The limits saved in 设置 apply whenever the screen comes back. Both are parsed from
+        // stored strings and must hold decimal integers, or Long.valueOf throws here.
+        hpjl = Long.valueOf(SpUtils.getHp());
+        spjl = Long.valueOf(SpUtils.getSp());
+        tv_yj_dis.setText("(" + SpUtils.getHp() + "cm)");
         start();
 
     }
