@@ -139,10 +139,12 @@ public class MonitoringTest {
         MenuTest.click(a.findViewById(R.id.iv_back));
         assertEquals(MenuActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-        result(a, 163, Activity.RESULT_CANCELED);
+        ShadowSettings.setCanDrawOverlays(false);
+        result(a, 163, Activity.RESULT_OK);
         ask = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION + " 163", ask.intent.getAction() + " " + ask.requestCode);
-        result(a, 163, Activity.RESULT_OK);
+        ShadowSettings.setCanDrawOverlays(true);
+        result(a, 163, Activity.RESULT_CANCELED); // the system's screen gives no result, granted or not
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 
         // The camera could not start while it was missing; the camera grant starts it.

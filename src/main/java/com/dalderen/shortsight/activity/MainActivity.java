@@ -688,10 +688,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // If overlay permission is refused, the request is shown again until the result is OK.
-        // After that, the accessibility request follows.
+        // The overlay permission screen gives no result: while the permission is missing, the
+        // request is shown again. After that, the accessibility request follows.
         if (requestCode == REQUEST_OVERLAY) {
-            if (resultCode != RESULT_OK) {
+            if (!mainPresent.checkPermission(this)) {
                 mainPresent.requestOverlayPermission(this);
             } else {
                 mainPresent.requestAccessibilityPermission(this);

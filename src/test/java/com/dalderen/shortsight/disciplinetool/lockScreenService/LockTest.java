@@ -139,7 +139,8 @@ public class LockTest {
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, r.intent.getAction());
         assertEquals(163, r.requestCode);
-        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_CANCELED, null);
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
     }
 
