@@ -149,8 +149,7 @@ public class SettingsTest {
         assertFalse(isJc());
         idle(100);
         assertTrue(isJc());
-        idle(5000);
-        ((EditText) set.findViewById(R.id.et_sj)).setText("0");
+        ((EditText) set.findViewById(R.id.et_sj)).setText("0"); // while the window is open
         set.findViewById(R.id.btn_sj).performClick();
         assertTrue(isJc());
         idle(30000);

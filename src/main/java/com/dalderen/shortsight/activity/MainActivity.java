@@ -748,6 +748,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             if (handler != null) {
                 handler.removeCallbacks(runnable);
             }
+            if (in_handler != null) {
+                in_handler.removeCallbacksAndMessages(null);
+            }
             isJc = true;
         } else {
             if (sj < 10) {//最少10s一拍照
