@@ -158,6 +158,9 @@ public class SettingsTest {
         set.findViewById(R.id.st).performClick();
         assertTrue(SpUtils.isF());
         assertEquals(FloatingService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+        set.findViewById(R.id.st).performClick();
+        assertFalse(SpUtils.isF());
+        assertEquals(FloatingService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
         set.findViewById(R.id.btn_jkjl).performClick();
         assertEquals(JkjlActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
         set.findViewById(R.id.tv_xy).performClick();

@@ -910,8 +910,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     public void setFloat(boolean b) {
-        startService(new Intent(MainActivity.this,
-                FloatingService.class));
+        if (b) {
+            startService(new Intent(MainActivity.this,
+                    FloatingService.class));
+        } else {
+            stopService(new Intent(MainActivity.this, FloatingService.class));
+        }
 
     }
 
