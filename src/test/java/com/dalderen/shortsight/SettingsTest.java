@@ -109,6 +109,8 @@ public class SettingsTest {
         Switch light = main.findViewById(R.id.switch_light);
         light.performClick();
         assertFalse(light.isChecked());
+        assertFalse(SpUtils.isLight());
+        assertEquals(0, Settings.System.getInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
         assertEquals("请在该设置页面勾选，才可以自动调节", ShadowToast.getTextOfLatestToast());
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }

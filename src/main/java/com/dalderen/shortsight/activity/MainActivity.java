@@ -408,6 +408,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 CheckPermission();
+                // Without the write-settings permission CheckPermission has turned the switch off.
+                if (b && !switch_light.isChecked()) {
+                    return;
+                }
                 SpUtils.saveIsLight(b);
                 LightUtil lightUtil = new LightUtil();
                 if (b) {
