@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.dalderen.shortsight.activity.MainActivity;
 import com.dalderen.shortsight.activity.MenuActivity;
 import com.dalderen.shortsight.activity.SitRightActivity;
+import com.dalderen.shortsight.service.FloatingService;
 import com.dalderen.shortsight.shadows.ShadowFaceDetector;
 import com.dalderen.shortsight.shadows.ShadowYuvImage;
 import com.dalderen.shortsight.util.SpUtils;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
@@ -39,7 +41,8 @@ public class PostureTest {
 
     @Test
     public void postureCheckTakesTheCameraAndWarnsWhenTooClose() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> distance = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = distance.get();
         main.findViewById(R.id.switch_open_check).performClick();
         ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
         MenuTest.click(menu.get().findViewById(R.id.rel_sctj));
@@ -49,6 +52,12 @@ public class PostureTest {
         sit.findViewById(R.id.switch_zz).performClick();
         assertTrue(main.isFinishing());
         assertFalse(MainActivity.isOpen);
+        distance.pause().stop().destroy();
+        ShadowApplication app = shadowOf(App.mApp);
+        app.getNextStartedService(); // the distance screen's indicator
+        assertEquals(FloatingService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+        assertNull(app.getNextStoppedService()); // the posture check keeps it
+        FloatingService indicator = Robolectric.setupService(FloatingService.class);
         assertEquals("(40cm)", text(sit, R.id.tv_zz_dis));
         MenuTest.click(sit.findViewById(R.id.rel_zz_dis));
         Dialog d = ShadowDialog.getLatestDialog();
@@ -60,9 +69,14 @@ public class PostureTest {
         ShadowFaceDetector.eyesDistance = 64f; // 600 / (64 * 100 / 480) - 10 = 35 cm
         MonitoringTest.frame(sit, "mBackgroundHandler");
         assertEquals(View.VISIBLE, sit.findViewById(R.id.tv_err).getVisibility());
+        assertEquals(sit.getColor(R.color.red), MonitoringTest.color(indicator));
         ShadowFaceDetector.eyesDistance = 48f; // 50 cm
         MonitoringTest.frame(sit, "mBackgroundHandler");
         assertEquals(View.GONE, sit.findViewById(R.id.tv_err).getVisibility());
+        assertEquals(sit.getColor(R.color.green), MonitoringTest.color(indicator));
+        sit.findViewById(R.id.switch_zz).performClick();
+        assertEquals(FloatingService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+        sit.findViewById(R.id.switch_zz).performClick();
 
         menu.pause().resume();
         assertEquals("已开启", text(menu.get(), R.id.tv_ztjz));

@@ -506,8 +506,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             mBackgroundHandler = null;
         }
 
-        stopService(new Intent(MainActivity.this,
-                FloatingService.class));
+        // The posture check keeps the indicator when it has taken the camera over.
+        if (!SitRightActivity.isOpen) {
+            stopService(new Intent(MainActivity.this,
+                    FloatingService.class));
+        }
     }
 
 

@@ -93,6 +93,7 @@ public class SitRightActivity extends BaseActivity {
                 isOpen = b;
                 if (b) {
                     MainActivity.setFinish();
+                    startService(new Intent(SitRightActivity.this, FloatingService.class));
                     try {
                         mCameraView.start();
                     } catch (Exception e) {
@@ -100,6 +101,7 @@ public class SitRightActivity extends BaseActivity {
                     }
                 } else {
                     mCameraView.stop();
+                    stopService(new Intent(SitRightActivity.this, FloatingService.class));
                     tv_err.setVisibility(View.GONE);
                 }
             }
