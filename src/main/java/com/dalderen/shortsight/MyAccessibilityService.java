@@ -167,11 +167,11 @@ public class MyAccessibilityService extends AccessibilityService {
                         timeOff.add(Calendar.DAY_OF_YEAR, 1); // 重新变为当前时间
 
                     }
-                    if(timeOff.get(Calendar.DAY_OF_MONTH) == timeScreenOn.get(Calendar.DAY_OF_MONTH) // 说明开关屏幕在同一天
-                            && timeScreenOn.get(Calendar.HOUR_OF_DAY) < TIME_START_SLEEP // 开屏幕时间 在 23点之前
-                            && timeOff.get(Calendar.HOUR_OF_DAY) >= TIME_START_SLEEP) { // 关屏幕时间 在 23点之后
-                        // Example: screen on at 22:40 and off at 23:30 on the same day. On
-                        // becomes 23:00, giving 30 minutes.
+                    if(lastDay == timeScreenOn.get(Calendar.DAY_OF_MONTH) // 开屏幕在记录的那天
+                            && timeScreenOn.get(Calendar.HOUR_OF_DAY) < TIME_START_SLEEP) { // 开屏幕时间 在 23点之前
+                        // Example: screen on at 22:40 and off at 23:30 on the same day, or on at
+                        // 22:50 on the 4th and off at 00:30 on the 5th. On becomes 23:00, giving 30
+                        // and 90 minutes.
                         timeScreenOn.set(Calendar.HOUR_OF_DAY, TIME_START_SLEEP); // 将开屏幕时间 设置为 23点
                         timeScreenOn.set(Calendar.MINUTE,0); // 将开屏幕时间 设置为 0分
                         // The cast applies to the millisecond difference, which fits an int for
@@ -179,8 +179,8 @@ public class MyAccessibilityService extends AccessibilityService {
                         // minutes, e.g. 5,400,000 ms becomes 90.
                         currentTimePlayed = (int)(timeOff.getTimeInMillis() - timeScreenOn.getTimeInMillis()) / 1000 / 60;
                     } else {
-                        // Example: on at 22:50 on the 4th and off at 00:30 on the 5th gives 100
-                        // minutes, all credited to the 4th.
+                        // Example: on at 00:30 and off at 01:30 gives 60 minutes, credited to the
+                        // day before.
                         currentTimePlayed = (int)(timeOff.getTimeInMillis() - timeScreenOn.getTimeInMillis()) / 1000 / 60;
                     }
                 }
@@ -205,6 +205,7 @@ public class MyAccessibilityService extends AccessibilityService {
                     contentValues.put("time", currentTimePlayed);
                     cr.insert(uri, contentValues);
                 }
+                cursor.close();
 
                 LogUtil.w(TAG, "—— SCREEN_OFF ——");
             }
@@ -227,6 +228,12 @@ public class MyAccessibilityService extends AccessibilityService {
 
         IntentFilter lockFilter = new IntentFilter(LOCK_SCREEN_ACTION);
         registerReceiver(mScreenOReceiver, lockFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(mScreenOReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -293,6 +300,7 @@ public class MyAccessibilityService extends AccessibilityService {
         if(cursor.moveToNext()) {
             timeUsed = cursor.getInt(cursor.getColumnIndex("finished_time"));
         }
+        cursor.close();
         //当前时间
         Calendar calendar = Calendar.getInstance();
         long leftTime = TimeUtil.calculateLockScrrenTime(timeUsed);

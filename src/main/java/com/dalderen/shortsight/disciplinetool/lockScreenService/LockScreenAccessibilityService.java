@@ -114,18 +114,19 @@ public class LockScreenAccessibilityService extends AccessibilityService {
                     } else {
                         // Use ending after midnight is booked to the previous date. The date is
                         // shifted back one day and then forward again, so timeStop keeps the real
-                        // stop time for the comparison and difference below.
+                        // stop time for the difference below.
                         timeStop.add(Calendar.DAY_OF_YEAR, -1);
                         year = timeStop.get(Calendar.YEAR);
                         month = timeStop.get(Calendar.MONTH) + 1;
                         day = timeStop.get(Calendar.DAY_OF_MONTH);
                         timeStop.add(Calendar.DAY_OF_YEAR, 1);
                     }
-                    // A session that began at or after 23:00, ended after midnight on the day it
-                    // began, or began on an earlier day of the month, is counted in full. For
-                    // example, on at 23:10 and off at 23:40 gives 30 minutes, and on at 01:00 and
-                    // off at 02:00 gives 60. One begun earlier the same evening counts from 23:00.
-                    if (startHour >= TIME_START_SLEEP || stopHour < TIME_END_SLEEP || timeStop.get(Calendar.DAY_OF_MONTH) != timeScreenOn.get(Calendar.DAY_OF_MONTH)) {
+                    // A session that began at or after 23:00, or on another day than the one it
+                    // is booked to, is counted in full. For example, on at 23:10 and off at 23:40
+                    // gives 30 minutes, and on at 01:00 and off at 02:00 gives 60. One begun
+                    // earlier on the booked evening counts from 23:00: on at 20:00 and off at
+                    // 00:30 gives 90.
+                    if (startHour >= TIME_START_SLEEP || timeScreenOn.get(Calendar.DAY_OF_MONTH) != day) {
                         currentTimePlayed = (int) (timeStop.getTimeInMillis() - timeScreenOn.getTimeInMillis()) / 1000 / 60;
                     } else {
                         timeScreenOn.set(Calendar.HOUR_OF_DAY, TIME_START_SLEEP);
@@ -157,6 +158,7 @@ public class LockScreenAccessibilityService extends AccessibilityService {
                     contentValues.put("time", currentTimePlayed);
                     resolver.insert(uri, contentValues);
                 }
+                cursor.close();
 
                 LogUtil.w(TAG, "\u2014\u2014 SCREEN_OFF \u2014\u2014");
             }
@@ -180,6 +182,12 @@ public class LockScreenAccessibilityService extends AccessibilityService {
 
         IntentFilter filter4 = new IntentFilter(LOCK_SCREEN_ACTION);
         registerReceiver(mScreenOReceiver, filter4);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(mScreenOReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -289,6 +297,7 @@ public class LockScreenAccessibilityService extends AccessibilityService {
             if (cursor.moveToNext()) {
                 finishedTime = cursor.getInt(cursor.getColumnIndex("finished_time"));
             }
+            cursor.close();
             Calendar.getInstance();
             long screenTime = TimeUtil.calculateLockScrrenTime(finishedTime);
             // The overlay is shown only for a positive result.

@@ -68,6 +68,7 @@ public class StayupStatisticActivity extends AppCompatActivity implements Calend
             // shows "12分" in the first color.
             list.add(getSchemeCalendar(year, month, day, time >5 ? 0xffdf1356:0xff40db25, time+"分"));
         }
+        dataDb.close();
 
         mCalendarView.setSchemeDate(list);
     }

@@ -60,7 +60,7 @@ public class StayupTest {
         return b.toString();
     }
 
-    /** On 22:40 off 23:30 counts 30; on 01:00 off 02:00 the next day counts 60 more, to the same night. */
+    /** On 22:40 off 23:30 counts 30; on 01:00 off 02:00 the next day counts 60 more, and on 20:00 off 00:30 90 more, to the same night. */
     static void countsTheNight(Service s) {
         ReflectionHelpers.callInstanceMethod(s, "onServiceConnected");
         long day = 86400000L, target = (23 * 3600 + 30 * 60 + 30) * 1000L; // now becomes 23:30:30
@@ -73,6 +73,9 @@ public class StayupTest {
         TimeZone.setDefault(new SimpleTimeZone(offset + 150 * 60000, "night+2:30")); // now 02:00:30
         session(s, 60);
         assertEquals(night + " 90;", rows());
+        TimeZone.setDefault(new SimpleTimeZone(offset + 60 * 60000, "night+1")); // now 00:30:30
+        session(s, 270); // on at 20:00:30 that evening: counted from 23:00
+        assertEquals(night + " 180;", rows());
     }
 
     @Test

@@ -96,6 +96,10 @@ public class CountdownTextView extends AppCompatTextView{
     public void start(long seconds, ICountDone iCountDone){
         mICountDone = iCountDone;
         mSeconds = seconds;
+        // A countdown still running is stopped, so only the new one ticks.
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
         scheduledExecutorService = Executors.newScheduledThreadPool(1);
         // The first tick runs at once. start(3) shows 00:00:02, then 00:00:01 and 00:00:00, and
         // timeup() runs on the fourth tick, about 3 seconds in, on the executor thread.
