@@ -32,8 +32,9 @@ public class CloudFaceTest {
         ShadowFaceDetector.eyesDistance = 100f;
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.findViewById(R.id.switch_open_check).performClick();
-        MonitoringTest.frame(a, "mBackgroundHandler");
         TextView tv = a.findViewById(R.id.tv_bd);
+        clickBd(a); // no frame yet: nothing to check
+        MonitoringTest.frame(a, "mBackgroundHandler");
 
         // the stand-in refuses the app's key pair: the token request fails, tv_bd stays
         StandInServer server = StandInServer.start(0, "other", "pair");

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
@@ -118,6 +119,7 @@ public class HyTest {
         a.receiveResult(r.intent, 0, null);
         assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
         is(FlgService.class, app.getNextStartedService());
+        is(HyService.class, app.getNextStoppedService());
 
         s.setChecked(false);
         s.setChecked(true);
@@ -155,12 +157,15 @@ public class HyTest {
 
         SpUtils.setFirst(App.mApp, false);
         at(12);
-        Robolectric.buildActivity(MenuActivity.class).setup();
+        ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertNull(app.getNextStartedService());
         at(22);
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         is(HyService.class, app.getNextStartedService());
+        menu.destroy();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertNull(app.getNextStartedService()); // the timer ends with the menu
         int c = overlay(HyService.class);
         assertTrue(Color.red(c) + Color.green(c) + Color.blue(c) < 150);
     }

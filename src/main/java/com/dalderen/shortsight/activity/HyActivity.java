@@ -127,10 +127,12 @@ public class HyActivity extends BaseActivity {
                     //启动服务
                     if ("flg".equalsIgnoreCase(type)) {
                         startService(new Intent(HyActivity.this, FlgService.class));
+                        stopService(new Intent(HyActivity.this, HyService.class));
                     }else {
                         if (MenuActivity.isCurrentInTimeScope(18,0,6,0)) {
                             if(!MenuActivity.isServiceWork(this,"com.dalderen.shortsight.service.HyService")){
                                 startService(new Intent(HyActivity.this, HyService.class));
+                                stopService(new Intent(HyActivity.this, FlgService.class));
                             }
                         }
                     }

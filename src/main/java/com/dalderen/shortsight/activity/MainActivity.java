@@ -494,6 +494,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         isOpen = false;
 
         mAlbumOrientationEventListener.disable();
+        // The rest timer and the detection windows repost themselves, so they end with the screen.
+        if (spHandler != null) {
+            spHandler.removeCallbacks(spRunable);
+        }
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
         if (mBackgroundHandler != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // On API 18 and above, quitSafely lets frames already queued finish. quit drops
@@ -554,6 +561,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     @Event(2131230758)
     private void onViewClick(View view) {
+        // Before the first processed frame there is no picture to check.
+        if (finalRoteBitmap == null) {
+            return;
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         finalRoteBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] datas = stream.toByteArray();

@@ -91,13 +91,15 @@ public class MenuActivity extends BaseActivity {
         setHy();
     }
 
+    Handler hyHandler = new Handler();
+
     //定时器 定时执行 是否要启动护眼功能
     private void setHy() {
-        new Handler().postDelayed(new Runnable() {
+        hyHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Reschedules before doing any work, so the 60-second cycle continues whatever
-                // branch runs. Each call to init starts its own cycle.
+                // branch runs, until onDestroy removes it.
                 setHy();
                 if (App.mApp.isHy){
                     //夜间工作时长 18点~6点
@@ -225,6 +227,12 @@ public class MenuActivity extends BaseActivity {
         }else {
             tv_ztjz.setText("未开启");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        hyHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     // 返回键: 回到桌面, app 后台运行

@@ -61,6 +61,7 @@ public class BaiduUtils {
             while((line = in.readLine()) != null) {
                 res = res + line;
             }
+            in.close();
             JSONObject jsonObject = new JSONObject(res);
             // getString throws when "access_token" is missing, which falls into the catch and
             // returns null.
@@ -72,6 +73,10 @@ public class BaiduUtils {
             Log.d("---", "获取token失败");
             e.printStackTrace(System.err);
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return accessToken;
     }
@@ -92,12 +97,13 @@ public class BaiduUtils {
             // result is assigned twice, so this final copy is what lets the Runnable capture it.
             String finalResult = result;
             // The view is only touched on the UI thread; only the first face's angles are shown,
-            // and nothing changes when face_num is zero.
+            // and nothing changes for an error answer, which has no result, or when face_num is
+            // zero.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     BdResBean bdResBean = new Gson().fromJson(finalResult, BdResBean.class);
-                    if (bdResBean.getResult().getFace_num() > 0) {
+                    if (bdResBean.getResult() != null && bdResBean.getResult().getFace_num() > 0) {
                         BdResBean.ResultBean.FaceListBean faceListBean = bdResBean.getResult().getFace_list().get(0);
                         tv.setText("人脸数："+bdResBean.getResult().getFace_num()+
                                 "竖直方向旋转角度："+faceListBean.getLocation().getRotation()+

@@ -50,9 +50,11 @@ public class CommonInterceptor implements Interceptor {
                         ((FormBody) request.body()).encodedValue(i));
             }
 
+            // The two raw values are encoded here, so a "+", "&" or "=" in them reaches the server
+            // unchanged.
             body = builder
-                    .addEncoded("unionid", unionId)
-                    .addEncoded("token", token)
+                    .add("unionid", unionId)
+                    .add("token", token)
                     .build();
 
             Log.e("HTTP", "formBody.toString()  "+body.toString());

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -102,19 +103,20 @@ public class LockTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static MainActivity main() {
+    static ActivityController<MainActivity> main() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, info);
         shadowOf(App.mApp).grantPermissions(Manifest.permission.CAMERA);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     @Test
     public void restTimerLocksEveryIntervalUntilSwitchedOff() {
         ShadowSettings.setCanDrawOverlays(true);
         LockScreenAccessibilityService s = service();
-        Switch sw = main().findViewById(R.id.switch_xx);
+        ActivityController<MainActivity> main = main();
+        Switch sw = main.get().findViewById(R.id.switch_xx);
         sw.performClick();
         assertEquals("60分钟后锁屏5分钟", ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper(3599, SECONDS);
@@ -127,11 +129,15 @@ public class LockTest {
         sw.performClick();
         ShadowLooper.idleMainLooper(3600, SECONDS);
         assertEquals(2, ShadowToast.shownToastCount());
+        sw.performClick();
+        main.destroy();
+        ShadowLooper.idleMainLooper(3600, SECONDS);
+        assertEquals(3, ShadowToast.shownToastCount()); // the timer ends with the screen
     }
 
     @Test
     public void restTimerWithoutOverlayPermissionAsksForIt() {
-        MainActivity a = main();
+        MainActivity a = main().get();
         Switch sw = a.findViewById(R.id.switch_xx);
         sw.performClick();
         assertFalse(sw.isChecked());
