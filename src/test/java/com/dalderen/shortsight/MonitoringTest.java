@@ -102,7 +102,9 @@ public class MonitoringTest {
         frame(a, "mBackgroundHandler");
         assertEquals(a.getColor(R.color.green), color(s));
 
+        Camera old = camera(a);
         c.pause().stop().destroy();
+        assertTrue(shadowOf(old).isReleased()); // for the next screen
         shadowOf(App.mApp).getNextStoppedService(); // onDestroy stops it too
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(((Switch) a.findViewById(R.id.switch_open_check)).isChecked());

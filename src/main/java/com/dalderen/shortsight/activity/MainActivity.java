@@ -501,6 +501,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (handler != null) {
             handler.removeCallbacks(runnable);
         }
+        // This screen's own camera view: a screen made after it, as on rotation, can then open it.
+        ((CameraView) findViewById(R.id.camera)).stop();
         if (mBackgroundHandler != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // On API 18 and above, quitSafely lets frames already queued finish. quit drops
