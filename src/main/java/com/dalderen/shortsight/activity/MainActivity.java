@@ -561,7 +561,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         return mBackgroundHandler;
     }
 
-    @Event(2131230758)
+    @Event(R.id.btn_bd)
     private void onViewClick(View view) {
         // Before the first processed frame there is no picture to check.
         if (finalRoteBitmap == null) {

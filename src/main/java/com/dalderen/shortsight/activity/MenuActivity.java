@@ -114,10 +114,7 @@ public class MenuActivity extends BaseActivity {
         },60*1000);
     }
 
-    /**
-     * Raw resource ids. Each must equal one of the R.id values in the switch below to be handled.
-     */
-    @Event({2131230880, 2131230888, 2131230881, 2131230886, 2131230829, 2131230884, 2131230830, 2131230831})
+    @Event({R.id.rel_dis, R.id.rel_yjhy, R.id.rel_flg, R.id.rel_sjxz, R.id.iv_mine, R.id.rel_sctj, R.id.iv_msg, 2131230831})
     private void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.rel_sjxz://实景选择
