@@ -415,9 +415,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 SpUtils.saveIsLight(b);
                 LightUtil lightUtil = new LightUtil();
                 if (b) {
-                    lightUtil.setBrightnessMode(MainActivity.this, 1);
+                    lightUtil.setBrightnessMode(MainActivity.this, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                 } else {
-                    lightUtil.setBrightnessMode(MainActivity.this, 0);
+                    lightUtil.setBrightnessMode(MainActivity.this, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 }
             }
         });
@@ -732,14 +732,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 startService(new Intent(MainActivity.this,
                         FloatingService.class));
             }
-            // This local hides the light field. It reapplies the stored brightness mode after
-            // returning from the settings screen.
-            boolean light = SpUtils.isLight();
+            // Reapplies the stored brightness mode after returning from the settings screen.
             LightUtil lightUtil = new LightUtil();
-            if (light) {
-                lightUtil.setBrightnessMode(this, 1);
+            if (SpUtils.isLight()) {
+                lightUtil.setBrightnessMode(this, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
             } else {
-                lightUtil.setBrightnessMode(this, 0);
+                lightUtil.setBrightnessMode(this, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             }
         }
     }

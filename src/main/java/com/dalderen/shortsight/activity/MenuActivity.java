@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.format.Time;
 import android.view.KeyEvent;
 import android.view.View;
@@ -50,12 +51,11 @@ public class MenuActivity extends BaseActivity {
     }
 
     private void init() {
-        boolean light = SpUtils.isLight();
         LightUtil util= new LightUtil();
-        if (light) {
-            util.setBrightnessMode(this,1);
+        if (SpUtils.isLight()) {
+            util.setBrightnessMode(this,Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         }else {
-            util.setBrightnessMode(this,0);
+            util.setBrightnessMode(this,Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         }
 
         // Only OK clears the first-run flag. Cancel finishes the activity, so the dialog returns
