@@ -141,10 +141,9 @@ public class MyAccessibilityService extends AccessibilityService {
                 LogUtil.w(TAG, "time stop: " + timeOff.get(Calendar.HOUR_OF_DAY) + " " + timeOff.get(Calendar.MINUTE));
 
                 int currentTimePlayed = 0;
-                // Despite the name, lastHour holds the year. If the screen goes off outside the
-                // sleep window, all three keys stay 0 and 0 minutes are added to the row keyed
-                // 0/0/0.
-                int lastHour = 0; // 记录到数据库中的数据属于哪天 (年)
+                // If the screen goes off outside the sleep window, all three keys stay 0 and 0
+                // minutes are added to the row keyed 0/0/0.
+                int lastYear = 0; // 记录到数据库中的数据属于哪天 (年)
                 int lastMonth = 0;
                 int lastDay = 0;
 
@@ -152,14 +151,14 @@ public class MyAccessibilityService extends AccessibilityService {
                 if(timeOff.get(Calendar.HOUR_OF_DAY) >= TIME_START_SLEEP || timeOff.get(Calendar.HOUR_OF_DAY) < TIME_END_SLEEP) { // 关屏幕时间 在 睡眠时间段(23,6)点
 
                     if(timeOff.get(Calendar.HOUR_OF_DAY) >= TIME_START_SLEEP) { // 关屏幕时间 在 (23,24)点
-                        lastHour = timeOff.get(Calendar.YEAR);
+                        lastYear = timeOff.get(Calendar.YEAR);
                         // Calendar.MONTH is zero-based, hence +1.
                         lastMonth = timeOff.get(Calendar.MONTH) + 1;
                         lastDay = timeOff.get(Calendar.DAY_OF_MONTH);
                     } else { // 关屏幕时间 在 (0,6)点
                         // A screen-off at 01:30 on the 5th is stored under the 4th.
                         timeOff.add(Calendar.DAY_OF_YEAR, -1); // 0点~6点的时间算为前一天
-                        lastHour = timeOff.get(Calendar.YEAR);
+                        lastYear = timeOff.get(Calendar.YEAR);
                         lastMonth = timeOff.get(Calendar.MONTH) + 1;
                         lastDay = timeOff.get(Calendar.DAY_OF_MONTH);
                         // The day must be restored before the subtraction below, or the session
@@ -189,17 +188,17 @@ public class MyAccessibilityService extends AccessibilityService {
                 // Rows are keyed by year, month and day, and "time" holds minutes.
                 Uri uri = Uri.parse("content://com.dalderen.shortsight.firstprovider/table_stayup");
                 Cursor cursor = cr.query(uri, new String[]{"time"},
-                        "year=? and month=? and day=?", new String[]{lastHour + "", lastMonth + "", lastDay + ""}, null,null);
+                        "year=? and month=? and day=?", new String[]{lastYear + "", lastMonth + "", lastDay + ""}, null,null);
                 // Only the first matching row is read. The session minutes are added to its total.
                 if(cursor.moveToNext()) { // 已有表项
                     int lastTimePlayed = cursor.getInt(cursor.getColumnIndex("time"));
                     currentTimePlayed = lastTimePlayed + currentTimePlayed;
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("time", currentTimePlayed);
-                    cr.update(uri, contentValues, "year=? and month=? and day=?", new String[]{lastHour + "", lastMonth + "", lastDay + ""});
+                    cr.update(uri, contentValues, "year=? and month=? and day=?", new String[]{lastYear + "", lastMonth + "", lastDay + ""});
                 } else { // 新建表项
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("year", lastHour);
+                    contentValues.put("year", lastYear);
                     contentValues.put("month", lastMonth);
                     contentValues.put("day", lastDay);
                     contentValues.put("time", currentTimePlayed);

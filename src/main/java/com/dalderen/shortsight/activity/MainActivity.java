@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (faces[0] != null) {
                     //获取到脸部
                     setDis(faces[0]);
-                    imgDate = jpgByte;
+                    imgData = jpgByte;
                 } else {
                     //没有脸部
                     runOnUiThread(new Runnable() {
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     long lastModirTime;
 
     Bitmap finalRoteBitmap;
-    byte[] imgDate;
+    byte[] imgData;
 
     MainPresent mainPresent;
     int jc_status = 0;

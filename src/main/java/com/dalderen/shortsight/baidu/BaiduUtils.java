@@ -18,7 +18,7 @@ import java.util.Set;
 import org.json.JSONObject;
 
 public class BaiduUtils {
-    static byte[] imgDate;
+    static byte[] imgData;
     static TextView tv;
     static Activity activity;
     /**
@@ -30,8 +30,8 @@ public class BaiduUtils {
      * Stores the image, view and activity in static fields that faceDetect reads later, so a
      * second call replaces what an earlier one set.
      */
-    public static String getAuth(Activity activity, byte[] date, TextView view) {
-        BaiduUtils.imgDate = date;
+    public static String getAuth(Activity activity, byte[] data, TextView view) {
+        BaiduUtils.imgData = data;
         BaiduUtils.tv = view;
         BaiduUtils.activity = activity;
         return getAuth("YOUR_API_KEY", "YOUR_SECRET_KEY");
@@ -90,7 +90,7 @@ public class BaiduUtils {
             // 请求url
             String url = host + "/rest/2.0/face/v3/detect";
             Map<String, String> map = new HashMap<>();
-            map.put("image", Base64Util.encode(imgDate));
+            map.put("image", Base64Util.encode(imgData));
             map.put("image_type", "BASE64");
             result = HttpUtil.post(url, accessToken, "application/json", new Gson().toJson(map));
             Log.d("---bdRes", result);

@@ -40,9 +40,9 @@ public class SjActivity extends BaseActivity {
             case R.id.rel_time://锁屏时长
                 new PickView().pickTimeShow(this, new PickView.PickRes2() {
                     @Override
-                    public void onRes(int m, int s) {
-                        hour = m;
-                        minute = s;
+                    public void onRes(int h, int m) {
+                        hour = h;
+                        minute = m;
                         tv_time.setText(hour + "小时" + minute + "分钟");
                     }
                 });

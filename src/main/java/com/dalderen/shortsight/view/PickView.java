@@ -232,7 +232,6 @@ public class PickView {
         sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Values are passed in the order m, s, as PickRes2.onRes expects.
                 pickRes2.onRes(hour[0], minute[0]);
                 dialog.dismiss();
 
@@ -276,10 +275,10 @@ public class PickView {
 
 
     /**
-     * Receives the values of the m and s wheels, in that order.
+     * Receives the picked hours and minutes, in that order.
      */
     public interface PickRes2{
-        void onRes(int m,int s);
+        void onRes(int h,int m);
     }
 
 
