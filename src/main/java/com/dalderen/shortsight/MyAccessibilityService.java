@@ -300,8 +300,6 @@ public class MyAccessibilityService extends AccessibilityService {
             timeUsed = cursor.getInt(cursor.getColumnIndex("finished_time"));
         }
         cursor.close();
-        //当前时间
-        Calendar calendar = Calendar.getInstance();
         long leftTime = TimeUtil.calculateLockScrrenTime(timeUsed);
         if(leftTime > 0) {
             FloatingWindow.getInstance(this).showFlaotWindow(leftTime);

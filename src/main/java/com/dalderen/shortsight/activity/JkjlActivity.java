@@ -14,7 +14,6 @@ import com.dalderen.shortsight.util.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.xutils.db.sqlite.SqlInfo;
 import org.xutils.db.table.DbModel;
@@ -35,8 +34,7 @@ public class JkjlActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        listView = (ListView) findViewById(R.id.listView);
-        List<Map<String,String>> list =  new ArrayList<>();
+        listView = findViewById(R.id.listView);
         List<DbModel> dbModels = new ArrayList<>();
         try {
             // On a DbException the empty list created above is kept, so the list shows nothing.

@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         tv_err = findViewById(R.id.tv_err);
         tv_eye_dis = findViewById(R.id.tv_eye_dis);
-        mCameraView = (CameraView) findViewById(R.id.camera);
+        mCameraView = findViewById(R.id.camera);
         tv_light = findViewById(R.id.tv_light);
         mainActivity = MainActivity.this;
         if (mCameraView != null) {
@@ -533,8 +533,6 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             try {
                 Log.d("---onRequestP", grantResults[0] + "-");
 
-                if (permissions.length != 1 || grantResults.length != 1) {
-                }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //start.
                     setHandler();

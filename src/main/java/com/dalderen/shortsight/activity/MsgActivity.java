@@ -33,7 +33,6 @@ public class MsgActivity extends BaseActivity {
 
     private void initView() {
 
-        List<DbModel> dbModelaa = new ArrayList<>();
         // Starts as an empty list so that, if the query throws, the adapter still receives an
         // empty list.
         List<DbModel> dbModelAll = new ArrayList<>();

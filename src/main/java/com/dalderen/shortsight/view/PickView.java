@@ -29,7 +29,7 @@ public class PickView {
     public  void pickDisShow(Context context, final PickRes1 pickRes1){
         dialog = new AlertDialog.Builder(context, R.style.AppTheme).create();
         final View view = View.inflate(context, R.layout.dis_pick_item, null);
-        PickerScrollView pickerScrollView = (PickerScrollView) view.findViewById(R.id.lv);
+        PickerScrollView pickerScrollView = view.findViewById(R.id.lv);
         List<String> list=new ArrayList<>();
         // Entries run from "1cm" to "99cm". The saved value must be a bare number in this range so
         // that setSelected can find its text.
@@ -52,8 +52,8 @@ public class PickView {
         });
 
 
-        final Button cancleButton = (Button) view.findViewById(R.id.btn_cancle);
-        Button sureButton = (Button) view.findViewById(R.id.btn_sure);
+        final Button cancleButton = view.findViewById(R.id.btn_cancle);
+        Button sureButton = view.findViewById(R.id.btn_sure);
 
         cancleButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -105,7 +105,7 @@ public class PickView {
     public  void pickZzDisShow(Context context, final PickRes1 pickRes1){
         dialog = new AlertDialog.Builder(context, R.style.AppTheme).create();
         final View view = View.inflate(context, R.layout.dis_pick_item, null);
-        PickerScrollView pickerScrollView = (PickerScrollView) view.findViewById(R.id.lv);
+        PickerScrollView pickerScrollView = view.findViewById(R.id.lv);
         List<String> list=new ArrayList<>();
         // Entries run from "20cm" to "59cm"; the default saved value of 40 falls inside this
         // range.
@@ -127,8 +127,8 @@ public class PickView {
         });
 
 
-        final Button cancleButton = (Button) view.findViewById(R.id.btn_cancle);
-        Button sureButton = (Button) view.findViewById(R.id.btn_sure);
+        final Button cancleButton = view.findViewById(R.id.btn_cancle);
+        Button sureButton = view.findViewById(R.id.btn_sure);
 
         cancleButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,8 +177,8 @@ public class PickView {
         dialog = new AlertDialog.Builder(context, R.style.AppTheme).create();
         final View view = View.inflate(context, R.layout.dis_time_pick, null);
 
-        PickerScrollView pickerScrollView_m = (PickerScrollView)view.findViewById(R.id.m_view);
-        PickerScrollView pickerScrollView_s = (PickerScrollView)view.findViewById(R.id.s_view);
+        PickerScrollView pickerScrollView_m = view.findViewById(R.id.m_view);
+        PickerScrollView pickerScrollView_s = view.findViewById(R.id.s_view);
         List<String> list_m=new ArrayList<>();
         List<String> list_s=new ArrayList<>();
         // The m wheel offers 0 to 39, and the s wheel offers 0 to 59.
@@ -198,8 +198,8 @@ public class PickView {
 
 
 
-        Button cancleButton = (Button) view.findViewById(R.id.btn_cancle);
-        Button sureButton = (Button) view.findViewById(R.id.btn_sure);
+        Button cancleButton = view.findViewById(R.id.btn_cancle);
+        Button sureButton = view.findViewById(R.id.btn_sure);
 
         // Both start at 0, matching the first entry of each wheel, so pressing sure without
         // scrolling reports (0, 0).

@@ -94,7 +94,7 @@ public class FloatingWindow {
             return;
         }
         mFloatLayout = layoutInflater.inflate(R.layout.floating_view, null);
-        countdownTextView = (CountdownTextView) mFloatLayout.findViewById(R.id.countdown_view);
+        countdownTextView = mFloatLayout.findViewById(R.id.countdown_view);
 
         List<View> views = new ArrayList<>();
         views.add(mFloatLayout.findViewById(R.id.tv0));
@@ -111,7 +111,7 @@ public class FloatingWindow {
         views.add(mFloatLayout.findViewById(R.id.tv11));
         // A one-element array lets the anonymous listeners change the shared code buffer.
         final String[] code = {""};
-        final ActivationCodeBox activationCodeBox = (ActivationCodeBox) mFloatLayout.findViewById(R.id.activationCode);
+        final ActivationCodeBox activationCodeBox = mFloatLayout.findViewById(R.id.activationCode);
         // Keys 0-9 append a digit, key 10 deletes the last digit, key 11 clears the code.
         for (int i = 0; i < 12; i++) {
             final int finalI = i;
@@ -136,7 +136,7 @@ public class FloatingWindow {
         }
 
         //Set the callPhone button.
-        ImageButton iv_call = (ImageButton) mFloatLayout.findViewById(R.id.iv_call);
+        ImageButton iv_call = mFloatLayout.findViewById(R.id.iv_call);
         iv_call.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -298,7 +298,6 @@ public class LockScreenAccessibilityService extends AccessibilityService {
                 finishedTime = cursor.getInt(cursor.getColumnIndex("finished_time"));
             }
             cursor.close();
-            Calendar.getInstance();
             long screenTime = TimeUtil.calculateLockScrrenTime(finishedTime);
             // The overlay is shown only for a positive result.
             if (screenTime > 0)
