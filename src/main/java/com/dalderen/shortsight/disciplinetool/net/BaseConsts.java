@@ -33,11 +33,7 @@ public class BaseConsts {
 
         public static final String VERIFY_CONTACT_HELLO_CONTENT = "verify_contact_hello_content";
         public static final String SEND_MSG_ALL_CHECKED = "send_msg_all_checked";
-        /**
-         * The constant name and its stored key are spelled differently; code reads and writes
-         * through the constant, so only the value decides the key.
-         */
-        public static final String SEND_MSG_SELECTED_LABLES = "send_msg_selected_labels";
+        public static final String SEND_MSG_SELECTED_LABELS = "send_msg_selected_labels";
         public static final String SEND_MSG_CONTENT = "send_msg_content";
         public static final String SEND_MSG_APPEND = "send_msg_append";
 
@@ -50,7 +46,7 @@ public class BaseConsts {
         public static final String PINGLUN_CONTENT = "pinglun_content";
         public static final String AUTO_AGREE_MAX = "auto_agree_max";
         /**
-         * Same rule: the key is "dianzan_max" although the name says timeline.
+         * The key is "dianzan_max" although the name says timeline.
          */
         public static final String DO_TIMELINE_MAX = "dianzan_max";
         public static final String SERVER_DO_TIMELINE_MAX = "server_dianzan_max";
@@ -59,10 +55,7 @@ public class BaseConsts {
         public static final String LOGIN_PWD_SIZE = "login_pwd_size";
         public static final String LOGIN_NAME = "login_name";
 
-        /**
-         * The key is "update_force"; the constant name differs from it.
-         */
-        public static final String UNDATE_FORCE = "update_force";
+        public static final String UPDATE_FORCE = "update_force";
         public static final String KEY_NOTIFY_WIDTH_PERCENT = "key_notify_width_percent";
 
     }
