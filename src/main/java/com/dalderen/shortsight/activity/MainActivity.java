@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      * setDis read it.
      */
     int mOrientation;
-    int mOrienta;
+    int mRotation;
 
     /**
      * Used as the divisor in setDis until the first frame has been processed.
@@ -145,10 +145,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             // Hands at most one frame per 100 ms to the background thread. The timestamp moves
             // only when a frame is actually posted, so null or empty frames do not delay the next
             // real one.
-            if (System.currentTimeMillis() - lastModirTime > 100) {
+            if (System.currentTimeMillis() - lastFrameTime > 100) {
                 if (data != null && data.length != 0) {
                     getBackgroundHandler().post(new FaceThread(data, camera));
-                    lastModirTime = System.currentTimeMillis();
+                    lastFrameTime = System.currentTimeMillis();
                 }
             }
 
@@ -215,9 +215,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // The rotation is the camera display orientation plus the snapped device angle,
                 // and it may go past 360. Example: display 90 and device 270 add to 360, and
                 // postRotate(-360) leaves the frame upright as it is.
-                mOrienta = mCameraView.getCameraDisplayOrientation();
-                mOrienta = mOrienta + mOrientation;
-                mMatrix.postRotate(mOrienta * -1);
+                mRotation = mCameraView.getCameraDisplayOrientation();
+                mRotation = mRotation + mOrientation;
+                mMatrix.postRotate(mRotation * -1);
                 //镜像是正对着用户来说，
                 mMatrix.postScale(-1, 1);
 
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     }
 
-    long lastModirTime;
+    long lastFrameTime;
 
     Bitmap finalRoteBitmap;
     byte[] imgData;
