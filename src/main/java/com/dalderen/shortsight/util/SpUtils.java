@@ -38,13 +38,13 @@ public class SpUtils {
         App.getApp().getSharedPreferences(Constants.SP_NAME, Context.MODE_PRIVATE).edit().putString("hpjl",hp).apply();
     }
 
-    public static void saveSp(String hp){
-        App.getApp().getSharedPreferences(Constants.SP_NAME, Context.MODE_PRIVATE).edit().putString("spjl",hp).apply();
+    public static void saveSp(String sp){
+        App.getApp().getSharedPreferences(Constants.SP_NAME, Context.MODE_PRIVATE).edit().putString("spjl",sp).apply();
     }
 
 
-    public static void saveIsFloat(boolean float1){
-        App.getApp().getSharedPreferences(Constants.SP_NAME, Context.MODE_PRIVATE).edit().putBoolean("isF",float1).apply();
+    public static void saveIsFloat(boolean isFloat){
+        App.getApp().getSharedPreferences(Constants.SP_NAME, Context.MODE_PRIVATE).edit().putBoolean("isF",isFloat).apply();
     }
 
     public static boolean isF(){
