@@ -146,7 +146,7 @@ public class FloatingWindow {
                 // checks.
                 SystemUtil.collapseStatusBar(mContext);
                 hideFloatWindow();
-                startCallApplicationTwice();
+                openDialer();
             }
         });
 
@@ -256,7 +256,7 @@ public class FloatingWindow {
     /**
      * Open the dialer.
      */
-    private void startCallApplicationTwice() {
+    private void openDialer() {
         startCallApplication();
     }
 
