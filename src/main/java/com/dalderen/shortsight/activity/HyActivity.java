@@ -96,19 +96,23 @@ public class HyActivity extends BaseActivity {
             builder.setNegativeButton("取消", null);
             builder.create().show();
         } else { // 已开启悬浮窗权限
-            //启动服务
-            if ("flg".equalsIgnoreCase(type)) {
-                // The two services are kept exclusive: starting one stops the other.
-                startService(new Intent(HyActivity.this, FlgService.class));
-                stopService(new Intent(HyActivity.this, HyService.class));
-            }else {
-                // HyService starts only between 18:00 and 06:00 and only when it is not already
-                // running. Outside that window, the timer in MenuActivity starts it later.
-                if (MenuActivity.isCurrentInTimeScope(18,0,6,0)) {
-                    if(!MenuActivity.isServiceWork(this,"com.dalderen.shortsight.service.HyService")){
-                        startService(new Intent(HyActivity.this, HyService.class));
-                        stopService(new Intent(HyActivity.this, FlgService.class));
-                    }
+            startChosenService();
+        }
+    }
+
+    //启动服务
+    private void startChosenService() {
+        if ("flg".equalsIgnoreCase(type)) {
+            // The two services are kept exclusive: starting one stops the other.
+            startService(new Intent(HyActivity.this, FlgService.class));
+            stopService(new Intent(HyActivity.this, HyService.class));
+        }else {
+            // HyService starts only between 18:00 and 06:00 and only when it is not already
+            // running. Outside that window, the timer in MenuActivity starts it later.
+            if (MenuActivity.isCurrentInTimeScope(18,0,6,0)) {
+                if(!MenuActivity.isServiceWork(this,"com.dalderen.shortsight.service.HyService")){
+                    startService(new Intent(HyActivity.this, HyService.class));
+                    stopService(new Intent(HyActivity.this, FlgService.class));
                 }
             }
         }
@@ -124,18 +128,7 @@ public class HyActivity extends BaseActivity {
                     Toast.makeText(this, "授权失败", Toast.LENGTH_SHORT).show();
                 } else { // 已开启悬浮窗权限
                     Toast.makeText(this, "授权成功", Toast.LENGTH_SHORT).show();
-                    //启动服务
-                    if ("flg".equalsIgnoreCase(type)) {
-                        startService(new Intent(HyActivity.this, FlgService.class));
-                        stopService(new Intent(HyActivity.this, HyService.class));
-                    }else {
-                        if (MenuActivity.isCurrentInTimeScope(18,0,6,0)) {
-                            if(!MenuActivity.isServiceWork(this,"com.dalderen.shortsight.service.HyService")){
-                                startService(new Intent(HyActivity.this, HyService.class));
-                                stopService(new Intent(HyActivity.this, FlgService.class));
-                            }
-                        }
-                    }
+                    startChosenService();
                 }
                 break;
         }
